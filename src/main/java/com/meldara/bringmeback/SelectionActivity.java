@@ -1,6 +1,7 @@
 package com.meldara.bringmeback;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -157,7 +158,7 @@ public class SelectionActivity extends AppCompatActivity implements GoogleApiCli
                         // When no provider has a fix, nothing is saved and no message is shown;
                         // the toast below covers only a disconnected client.
                         if (tempLocation != null) {
-                            String title = getLocationTitle(new LatLng(tempLocation.getLatitude(), tempLocation.getLongitude()));
+                            String title = getLocationTitle(this, new LatLng(tempLocation.getLatitude(), tempLocation.getLongitude()));
                             saveLocation(title, new LatLng(tempLocation.getLatitude(), tempLocation.getLongitude()));
                             Toast.makeText(this, "Saved Location: " + title, Toast.LENGTH_LONG).show();
                         }
@@ -174,10 +175,10 @@ public class SelectionActivity extends AppCompatActivity implements GoogleApiCli
      * street parts only when a locality exists. Without a usable address the title is the hour and
      * minute followed by year-month-day.
      */
-    public String getLocationTitle(LatLng location){
+    public static String getLocationTitle(Context context, LatLng location){
 
         String title = "";
-        Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
+        Geocoder geocoder = new Geocoder(context.getApplicationContext(), Locale.getDefault());
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm yyyy-MM-dd", Locale.getDefault());
         try {
