@@ -2,7 +2,6 @@ package com.meldara.bringmeback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,9 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -93,6 +94,7 @@ public class MainActivityTest {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
@@ -149,20 +151,26 @@ public class MainActivityTest {
         assertFalse(((Toolbar) restarted.findViewById(R.id.toolbar)).getMenu().findItem(R.id.darkItem).isChecked());
     }
 
+    static TextView dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Calibrate Compass",
+                ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        return (TextView) ((ViewGroup) dialog.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0);
+    }
+
     @Test
     public void calibrateItemShowsVoluntaryDialog() {
         MainActivity activity = start();
         tapMenu(activity, R.id.calibrateItem);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertNotNull(dialog.findViewById(android.R.id.content));
-        assertTrue(((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString()
-                .equals("Calibrate Compass"));
+        assertEquals(activity.getString(R.string.calibrate_instructions), dialogText().getText().toString());
+        assertEquals(activity.getColor(R.color.md_black_1000), dialogText().getCurrentTextColor());
     }
 
     @Test
-    public void lowAccuracyShowsCalibrationDialog() {
+    public void lowAccuracyShowsCalibrationDialogInTheme() {
         MainActivity activity = start();
+        tapMenu(activity, R.id.darkItem);
         Sensor magnetic = ((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE))
                 .getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         activity.onAccuracyChanged(magnetic, SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
@@ -170,7 +178,8 @@ public class MainActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         activity.onAccuracyChanged(magnetic, SensorManager.SENSOR_STATUS_ACCURACY_LOW);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.calibrate_needed), dialogText().getText().toString());
+        assertEquals(activity.getColor(R.color.md_amber_400), dialogText().getCurrentTextColor());
     }
 
     @Test
