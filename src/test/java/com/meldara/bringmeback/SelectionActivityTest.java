@@ -148,6 +148,11 @@ public class SelectionActivityTest {
         assertEquals("Saved Location: 12 Main St, Springfield", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Home", "Car", "12 Main St, Springfield"), tableTitles());
         assertEquals(tableTitles(), rowTitles());
+        try (Cursor c = MainActivity.mapDB.rawQuery("SELECT lat, long FROM map WHERE id = 3", null)) {
+            c.moveToFirst();
+            assertEquals(40, c.getDouble(0), 1e-9);
+            assertEquals(-74, c.getDouble(1), 1e-9);
+        }
     }
 
     @Test
