@@ -87,10 +87,12 @@ public class GoogleApiClient {
         return connected;
     }
 
+    /** The stand-in's own: where FusedLocationProviderApi hands on to. */
     public LocationManager getLocationManager() {
         return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /** The stand-in's own: updates that disconnect ends. */
     public void addUpdates(android.location.LocationListener listener) {
         updates.add(listener);
     }
