@@ -16,17 +16,20 @@ public class AdView extends TextView {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setGravity(Gravity.CENTER);
     }
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!destroyed) {
-                setBackgroundColor(Color.rgb(0xFF, 0xF5, 0x9D));
-                setTextColor(Color.BLACK);
-                setText("Ad");
-            }
+            if (!destroyed) showPlaceholder(this);
         });
+    }
+
+    /** The placeholder of every ad here: a yellow field that says "Ad". */
+    static void showPlaceholder(TextView view) {
+        view.setGravity(Gravity.CENTER);
+        view.setBackgroundColor(Color.rgb(0xFF, 0xF5, 0x9D));
+        view.setTextColor(Color.BLACK);
+        view.setText("Ad");
     }
 
     /** The placeholder never refreshes, so there is nothing to pause. */

@@ -4,10 +4,8 @@ package com.google.android.gms.ads;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
 
 public class InterstitialAd {
@@ -39,10 +37,7 @@ public class InterstitialAd {
         if (!loaded) return;
         loaded = false;
         TextView ad = new TextView(context);
-        ad.setGravity(Gravity.CENTER);
-        ad.setBackgroundColor(Color.rgb(0xFF, 0xF5, 0x9D));
-        ad.setTextColor(Color.BLACK);
-        ad.setText("Ad");
+        AdView.showPlaceholder(ad);
         Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(ad);
         dialog.show();
