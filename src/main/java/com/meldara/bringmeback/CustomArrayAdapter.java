@@ -93,6 +93,7 @@ public class CustomArrayAdapter extends BaseAdapter implements ListAdapter {
                         SQLiteStatement statement = MainActivity.mapDB.compileStatement(sql);
                         statement.bindString(1, String.valueOf(SelectionActivity. locationsId.get(position)));
                         statement.execute();
+                        statement.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -139,6 +140,7 @@ public class CustomArrayAdapter extends BaseAdapter implements ListAdapter {
                                         statement.bindString(1, title);
                                         statement.bindString(2, String.valueOf(SelectionActivity.locationsId.get(position)));
                                         statement.execute();
+                                        statement.close();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

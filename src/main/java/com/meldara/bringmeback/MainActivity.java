@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             } else if(mode == R.integer.LIGHT_MODE){
                 diskImage.setImageResource(R.drawable.compass);
                 constraintLayout.setBackgroundColor(Color.WHITE); // white
-                myToolbar.setBackgroundColor(ContextCompat.getColor(this,R.color.md_green_200));
+                myToolbar.setBackgroundColor(ContextCompat.getColor(this,R.color.md_grey_200));
                 distanceText.setTextColor(ContextCompat.getColor(this,R.color.colorPrimary));
                 distanceText.setTextColor(ContextCompat.getColor(this,R.color.colorPrimary));
                 compassModeSwitch.setTextColor(ContextCompat.getColor(this,R.color.md_black_1000));
@@ -263,6 +263,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         sensorMagnetic = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
         // Creates the saved-places table on first launch; later launches keep existing rows.
+        if(mapDB != null) mapDB.close();
         mapDB= this.openOrCreateDatabase("Map", MODE_PRIVATE, null);
         mapDB.execSQL("CREATE TABLE IF NOT EXISTS map (id INTEGER PRIMARY KEY, title VARCHAR, lat REAL, long REAL)");
 
@@ -312,6 +313,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         if(!(endLocation.getLatitude() == 0) && !(endLocation.getLongitude() == 0)) {
             if (!compassModeSwitch.isChecked()) {
                 mCurrentLocation = location;
+                geomagneticField = new GeomagneticField((float) location.getLatitude(), (float) location.getLongitude(),
+                        (float) location.getAltitude(), location.getTime());
                 updateInterface();
 
             }
@@ -545,11 +548,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
         Log.i("accuracy", Integer.toString(accuracy));
-        calibrateDialog = new CalibrateDialogFragment();
         // Accuracy 0 or 1 (unreliable or low) asks the user to calibrate.
         if(accuracy <= 1) {
-            calibrateDialog.show(getFragmentManager(), "calibrate");
-        } else if(calibrateDialog.isVisible()){
+            if(calibrateDialog == null || !calibrateDialog.isAdded()) {
+                calibrateDialog = new CalibrateDialogFragment();
+                calibrateDialog.show(getFragmentManager(), "calibrate");
+            }
+        } else if(calibrateDialog != null && calibrateDialog.isAdded()){
             calibrateDialog.dismiss();
         }
     }
@@ -564,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         }else{
             sharedPreferences.edit().putInt("switchState", 0).apply();
 
-            if(mCurrentLocation == null && endLocation == null) {
+            if(mCurrentLocation == null && endLocation.getLatitude() == 0 && endLocation.getLongitude() == 0) {
                 distanceText.setText("Choose A Location");
             }
 

@@ -199,13 +199,13 @@ public class SelectionActivity extends AppCompatActivity implements GoogleApiCli
                     title += ", " + addresses.get(0).getLocality();
                 }
             }
-            // Use the current time as title when no address is available
-            if(title.equals(""))
-                title += sdf.format(new Date());
 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Use the current time as title when no address is available
+        if(title.equals(""))
+            title += sdf.format(new Date());
 
         return title;
     }
@@ -228,6 +228,7 @@ public class SelectionActivity extends AppCompatActivity implements GoogleApiCli
         statement.bindString(3, String.valueOf(location.longitude));
 
         statement.execute();
+        statement.close();
 
         // The id of the new row is taken as the highest id in the table, so the insert must come
         // just before this query.

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -119,7 +120,8 @@ public class MainActivityTest {
 
         face(activity, 30.4);
         assertTrue(text(activity, R.id.bearingToEndTextView).matches("Bearing To End: (89|90)\\..*"));
-        assertEquals(60, activity.findViewById(R.id.diskImageView).getRotation(), 2);
+        float declination = new GeomagneticField(48, 11, 0, System.currentTimeMillis()).getDeclination();
+        assertEquals(60 - declination, activity.findViewById(R.id.diskImageView).getRotation(), 2);
     }
 
     @Test
@@ -180,6 +182,13 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.calibrate_needed), dialogText().getText().toString());
         assertEquals(activity.getColor(R.color.md_amber_400), dialogText().getCurrentTextColor());
+
+        activity.onAccuracyChanged(magnetic, SensorManager.SENSOR_STATUS_UNRELIABLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        activity.onAccuracyChanged(magnetic, SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

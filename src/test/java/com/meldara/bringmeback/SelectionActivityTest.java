@@ -41,6 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,6 +61,15 @@ public class SelectionActivityTest {
             address.setThoroughfare("Main St");
             address.setLocality("Springfield");
             return Collections.singletonList(address);
+        }
+    }
+
+    /** A Geocoder without a network connection. */
+    @Implements(Geocoder.class)
+    public static class OfflineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            throw new IOException("No network connection");
         }
     }
 
@@ -160,6 +170,13 @@ public class SelectionActivityTest {
         saveCurrentLocation();
         assertTrue(tableTitles().get(2).matches("\\d\\d:\\d\\d \\d{4}-\\d\\d-\\d\\d"));
         assertEquals(tableTitles(), rowTitles());
+    }
+
+    @Test
+    @Config(shadows = OfflineGeocoder.class)
+    public void currentLocationOfflineIsTitledByTime() {
+        saveCurrentLocation();
+        assertTrue(tableTitles().get(2).matches("\\d\\d:\\d\\d \\d{4}-\\d\\d-\\d\\d"));
     }
 
     @Test
