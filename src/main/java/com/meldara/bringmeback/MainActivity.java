@@ -548,8 +548,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
         Log.i("accuracy", Integer.toString(accuracy));
-        // Accuracy 0 or 1 (unreliable or low) asks the user to calibrate.
-        if(accuracy <= 1) {
+        // Unreliable or low accuracy asks the user to calibrate.
+        if(accuracy <= SensorManager.SENSOR_STATUS_ACCURACY_LOW) {
             if(calibrateDialog == null || !calibrateDialog.isAdded()) {
                 calibrateDialog = new CalibrateDialogFragment();
                 calibrateDialog.show(getFragmentManager(), "calibrate");
