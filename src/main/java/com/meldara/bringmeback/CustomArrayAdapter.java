@@ -29,13 +29,13 @@ public class CustomArrayAdapter extends BaseAdapter implements ListAdapter {
     /**
      * All rows share this layout, so a recycled convertView always has the same child views.
      */
-    private int id; // id for current list layout {edit,normal,dark}
+    private int layoutId; // id for current list layout {edit,normal,dark}
 
 
-    public CustomArrayAdapter(Context context, ArrayList<String> list, int id) {
+    public CustomArrayAdapter(Context context, ArrayList<String> list, int layoutId) {
         this.list = list;
         this.context = context;
-        this.id=id;
+        this.layoutId=layoutId;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class CustomArrayAdapter extends BaseAdapter implements ListAdapter {
         // call.
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = inflater.inflate(id, null);
+                view = inflater.inflate(layoutId, null);
         }
 
         TextView listItemText = (TextView) view.findViewById(R.id.list_item_string);
@@ -73,7 +73,7 @@ public class CustomArrayAdapter extends BaseAdapter implements ListAdapter {
 
         // Listeners are reattached on each bind so they capture the current position, not the one
         // the recycled view had before.
-        if( id== R.layout.custom_list_layout_edit || id==R.layout.custom_list_layout_edit_dark) {
+        if( layoutId== R.layout.custom_list_layout_edit || layoutId==R.layout.custom_list_layout_edit_dark) {
 
 
             ImageButton deleteBtn = (ImageButton) view.findViewById(R.id.deleteBtn);
@@ -91,7 +91,7 @@ public class CustomArrayAdapter extends BaseAdapter implements ListAdapter {
                         // adapter's list, so the row position selects the database id.
                         String sql = "DELETE FROM " + "map" + " WHERE id = ?";
                         SQLiteStatement statement = MainActivity.mapDB.compileStatement(sql);
-                        statement.bindString(1, String.valueOf(SelectionActivity. locationsId.get(position)));
+                        statement.bindString(1, String.valueOf(SelectionActivity.locationsId.get(position)));
                         statement.execute();
                         statement.close();
                     } catch (Exception e) {
