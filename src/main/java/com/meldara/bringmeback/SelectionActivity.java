@@ -232,8 +232,8 @@ public class SelectionActivity extends AppCompatActivity implements GoogleApiCli
 
         // The id of the new row is taken as the highest id in the table, so the insert must come
         // just before this query.
-        String id = "SELECT * FROM map ORDER BY id DESC LIMIT 1";
-        Cursor c = MainActivity.mapDB.rawQuery(id, null);
+        String lastRowSql = "SELECT * FROM map ORDER BY id DESC LIMIT 1";
+        Cursor c = MainActivity.mapDB.rawQuery(lastRowSql, null);
         int idIndex = 0;
         // If the table read back is empty, 0 is recorded as the id.
         int returnedId = 0;
@@ -277,8 +277,7 @@ public class SelectionActivity extends AppCompatActivity implements GoogleApiCli
 
                 locations.add(c.getString(titleIndex));
 
-                LatLng temp = new LatLng(c.getDouble(latIndex), c.getDouble(longIndex));
-                latLngs.add(temp);
+                latLngs.add(new LatLng(c.getDouble(latIndex), c.getDouble(longIndex)));
 
             } while (c.moveToNext());
 
