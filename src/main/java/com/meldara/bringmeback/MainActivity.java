@@ -344,9 +344,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             if (distance > 1000) {
                 distance = distance/1000;
                 DecimalFormat df = new DecimalFormat("#.###");
-                (distanceText).setText(df.format(distance) + " km");
+                distanceText.setText(df.format(distance) + " km");
             } else
-                (distanceText).setText((Integer.toString((int) distance) + " m"));
+                distanceText.setText(Integer.toString((int) distance) + " m");
         }
     }
 
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         }else{ // compass mode
             // Compass mode shows whole degrees plus a cardinal label, e.g. 90 gives "90° E".
             String bearingString = getBearingString((int) bearing);
-            distanceText.setText((Integer.toString((int) bearing)) + (getResources().getString(R.string.degree_symbol) + " " + bearingString));
+            distanceText.setText(Integer.toString((int) bearing) + getResources().getString(R.string.degree_symbol) + " " + bearingString);
         }
         // The disk turns opposite to the heading so its north mark stays on north. With a target
         // this becomes bearingToEnd - bearing, e.g. heading 90 and target 120 give 270 - 240 = 30.
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             rotation = rotation - (360-(int)bearingToEnd);
 
         }
-        diskImage.animate().rotation((rotation)).setDuration(ANIMATION_TIME).start();
+        diskImage.animate().rotation(rotation).setDuration(ANIMATION_TIME).start();
 
         bearingText.setText("Rot: "+rotation+" bearing: "+bearing);
     }
